@@ -32,12 +32,13 @@ aapt package -f -m --auto-add-overlay \
     --extra-packages "$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)" \
     -F "$target/resources.ap_"
 
-if [ ! -f "$target/classes/.aar-classes" ]; then
-    for jar in "$target"/aars/*/classes.jar; do
-        unzip -q -o "$jar" -d "$target/classes"
-    done
-    touch "$target/classes/.aar-classes"
-fi
+for aar in "$target"/aars/*.aar; do
+    stamp="$target/classes/.$(basename "$aar")"
+    if [ -f "${aar%.aar}/classes.jar" ] && [ ! -f "$stamp" ]; then
+        unzip -q -o "${aar%.aar}/classes.jar" -d "$target/classes"
+        touch "$stamp"
+    fi
+done
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_

@@ -982,6 +982,12 @@ public class ListCompteRenduActivity extends AppCompatActivity {
                 return params;
             }
 
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("x-auth-token", user.getToken());
+                return params;
+            }
 
             @Override
             protected Map<String, DataPart> getByteData() {
