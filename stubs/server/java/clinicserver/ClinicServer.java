@@ -665,9 +665,10 @@ public class ClinicServer {
         return b.array();
     }
 
-    /** An answer with no body. */
+    /** An answer with an empty body (chunked, so that HTTP clients still hand the status on). */
     private static void status(HttpExchange ex, int status) throws IOException {
-        ex.sendResponseHeaders(status, -1);
+        ex.sendResponseHeaders(status, 0);
+        ex.getResponseBody().close();
     }
 
     private static void json(HttpExchange ex, int status, JsonElement body) throws IOException {
@@ -681,7 +682,7 @@ public class ClinicServer {
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         if (type != null) ex.getResponseHeaders().set("Content-Type", type);
         if (body == null || body.length == 0) {
-            ex.sendResponseHeaders(status, -1);
+            status(ex, status);
             return;
         }
         ex.sendResponseHeaders(status, body.length);

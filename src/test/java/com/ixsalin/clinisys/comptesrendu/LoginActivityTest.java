@@ -64,6 +64,7 @@ public class LoginActivityTest extends ClinicTestBase {
         ((EditText) login.findViewById(R.id.edtPassWord)).setText("faux");
         login.findViewById(R.id.btnConnexion).performClick();
         idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(true, ShadowToast.getTextOfLatestToast().contains("mot de passe incorrect"));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(new UserDAO(RuntimeEnvironment.getApplication()).getUserActive());
     }
