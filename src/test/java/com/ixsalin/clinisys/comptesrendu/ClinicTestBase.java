@@ -12,12 +12,15 @@ import com.ixsalin.clinisys.comptesrendu.activity.ListCompteRenduActivity;
 import com.ixsalin.clinisys.comptesrendu.activity.LoginActivity;
 import com.ixsalin.clinisys.comptesrendu.param.Config;
 
+import com.mikepenz.materialdrawer.Drawer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import clinicserver.ClinicServer;
@@ -81,6 +84,14 @@ public abstract class ClinicTestBase {
         login.findViewById(R.id.btnConnexion).performClick();
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Picks a drawer item by its identifier, as a tap on it does (the screens keep their drawer in "result"). */
+    protected static void tapDrawer(Activity screen, long identifier) throws Exception {
+        Field field = screen.getClass().getDeclaredField("result");
+        field.setAccessible(true);
+        ((Drawer) field.get(screen)).setSelection(identifier, true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected <T extends Activity> T launch(Class<T> screen, Intent intent) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest extends ClinicTestBase {
 
     @Test
-    public void signInStoresTheUserAndOpensTheReportList() {
+    public void signInStoresTheUserAndOpensTheReportList() throws Exception {
         Intent next = signIn("admin", "admin");
 
         assertEquals(ListCompteRenduActivity.class.getName(), next.getComponent().getClassName());
@@ -34,6 +34,13 @@ public class LoginActivityTest extends ClinicTestBase {
         // A stored user skips the form.
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(ListCompteRenduActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        // Sign-out from the drawer forgets the user and shows the form with the clinic filled.
+        ListCompteRenduActivity list = launch(ListCompteRenduActivity.class, next);
+        tapDrawer(list, 3);
+        assertNull(new UserDAO(RuntimeEnvironment.getApplication()).getUserActive());
+        LoginActivity form = launch(LoginActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals("PAS01", ((EditText) form.findViewById(R.id.edtCodeClinique)).getText().toString());
     }
 
     @Test
