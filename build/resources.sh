@@ -9,7 +9,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f "$framework" ] || { echo "aapt and android-framework-res are needed (apt-get install aapt android-framework-res)" >&2; exit 1; }
 
 for aar in "$target"/aars/*.aar; do
-    [ -d "${aar%.aar}" ] || unzip -q -o "$aar" classes.jar AndroidManifest.xml 'res/*' -d "${aar%.aar}" || true
+    [ -d "${aar%.aar}" ] || unzip -q -o "$aar" classes.jar AndroidManifest.xml 'res/*' 'assets/*' -d "${aar%.aar}" || true
 done
 
 res_args=(-S "$root/src/main/res")
@@ -25,9 +25,15 @@ for aar in "$target"/aars/*/; do
     fi
 done
 
+# The libraries' assets (fonts) and the app's are merged into one folder, the app's last.
+rm -rf "$target/assets" && mkdir -p "$target/assets"
+for assets in "$target"/aars/*/assets "$root/src/main/assets"; do
+    if [ -d "$assets" ]; then cp -r "$assets"/. "$target/assets/"; fi
+done
+
 mkdir -p "$target/generated-sources/r" "$target/classes" "$target/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay \
-    -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" -A "$root/src/main/assets" \
+    -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" -A "$target/assets" \
     -I "$framework" -J "$target/generated-sources/r" \
     --extra-packages "$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)" \
     -F "$target/resources.ap_"
@@ -43,6 +49,6 @@ done
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_merged_assets=$root/src/main/assets
+android_merged_assets=$target/assets
 android_custom_package=com.ixsalin.clinisys.comptesrendu
 PROPS
