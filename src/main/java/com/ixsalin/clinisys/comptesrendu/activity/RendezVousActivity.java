@@ -556,8 +556,7 @@ Centre centreSelected ;
     }
 
     /**
-     * The adapter is bound below, right after the request is queued, to listMedecin while it is
-     * still empty. The response callback then appends names to that same list object.
+     * Loads the prescribing doctors and binds their names to the spinner once they have arrived.
      */
     public void getSpinnerMedecinPres() {
         medecinsPres.clear();
@@ -587,6 +586,9 @@ Centre centreSelected ;
                         listMedecin.add(medecinsPres.get(i).getNomMed());
                     }
                 }
+                ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(RendezVousActivity.this,
+                        android.R.layout.simple_spinner_dropdown_item, listMedecin);
+                spinnerMedecinPres.setAdapter(dataAdapter);
             }
         }, new Response.ErrorListener() {
 
@@ -607,9 +609,6 @@ Centre centreSelected ;
         };
         RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(strReq);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(RendezVousActivity.this,
-                android.R.layout.simple_spinner_dropdown_item, listMedecin);
-        spinnerMedecinPres.setAdapter(dataAdapter);
     }
 
     /**
