@@ -159,10 +159,6 @@ public class MainServiceNotification extends Service {
                     e.printStackTrace();
                     return;
                 }
-                if (rows == null) {
-                    rows = new ArrayList<>();
-                }
-
                 // Same rows as the list screen: a state and a key are needed.
                 ArrayList<CompteRendu> vus = new ArrayList<>();
                 for (CompteRendu compteRendu : rows) {
@@ -225,14 +221,10 @@ public class MainServiceNotification extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         String etat = Etat.getEtatByCode(compteRendu.getEtat()).getDescription();
-        if (etat.length() == 0) {
-            etat = compteRendu.getEtat();
-        }
-        String patient = compteRendu.getPatient() != null ? compteRendu.getPatient() : "Patient";
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.microphone)
-                .setContentTitle(patient)
+                .setContentTitle(compteRendu.getPatient())
                 .setContentText("Nouvel état : " + etat)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
