@@ -20,11 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.google.gson.JsonParser;
 import com.ixsalin.clinisys.comptesrendu.activity.ListCompteRenduActivity;
 import com.ixsalin.clinisys.comptesrendu.activity.ListReservationActivity;
 import com.ixsalin.clinisys.comptesrendu.activity.RendezVousActivity;
 import com.ixsalin.clinisys.comptesrendu.dao.UserDAO;
+import com.ixsalin.clinisys.comptesrendu.helper.DateFunction;
 import com.ixsalin.clinisys.comptesrendu.model.RendezVous;
 import com.ixsalin.clinisys.comptesrendu.model.RendezVousPk;
 import com.ixsalin.clinisys.comptesrendu.model.Salle;
@@ -82,6 +84,24 @@ public class AppointmentsTest extends ClinicTestBase {
         assertEquals(offset, screen.rvHeure.computeVerticalScrollOffset());
         assertEquals(offset, -screen.rvEvent.getChildAt(0).getTop());
         assertEquals(offset, screen.rvEventGrid.computeVerticalScrollOffset());
+
+        // The doctor filter keeps that radiologist's appointments; "Tous" brings back all.
+        pick(screen, R.id.spinnerMedRadio, "Dr Karim Ben Ali");
+        idleUntil(() -> find(screen.rvEvent, "Youssef Hamdi") == null && find(screen.rvEvent, "Amel Trabelsi") != null);
+        assertEquals("Dr Karim Ben Ali", text(screen, R.id.txtTitleFilter));
+        ((Spinner) screen.findViewById(R.id.spinnerMedRadio)).setSelection(0);
+        idleUntil(() -> find(screen.rvEvent, "Youssef Hamdi") != null);
+        assertEquals("Tous", text(screen, R.id.txtTitleFilter));
+
+        // The date picker shows another day: tomorrow has nothing in this centre.
+        Calendar tomorrow = (Calendar) ListReservationActivity.currentDate.clone();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        screen.findViewById(R.id.textdateDu).performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag("DatePickerDialog");
+        picker.getOnDateSetListener().onDateSet(picker, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        idleUntil(() -> find(screen.rvEvent, "Amel Trabelsi") == null && find(screen.rvEvent, "Youssef Hamdi") == null);
+        assertEquals(DateFunction.getDateString(tomorrow), text(screen, R.id.textdateDu));
     }
 
     @Test
