@@ -96,10 +96,7 @@ public class AppointmentsTest extends ClinicTestBase {
         // The date picker shows another day: tomorrow has nothing in this centre.
         Calendar tomorrow = (Calendar) ListReservationActivity.currentDate.clone();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        screen.findViewById(R.id.textdateDu).performClick();
-        screen.getFragmentManager().executePendingTransactions();
-        DatePickerDialog picker = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag("DatePickerDialog");
-        picker.getOnDateSetListener().onDateSet(picker, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        pickDate(screen, tomorrow);
         idleUntil(() -> find(screen.rvEvent, "Amel Trabelsi") == null && find(screen.rvEvent, "Youssef Hamdi") == null);
         assertEquals(DateFunction.getDateString(tomorrow), text(screen, R.id.textdateDu));
     }
@@ -218,9 +215,10 @@ public class AppointmentsTest extends ClinicTestBase {
             assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
         }
 
-        // The day before (set as the date picker sets it, which cannot be shown here): refused
-        // from the button and at any hour.
-        screen.calendar.add(Calendar.DATE, -1);
+        // The day before: refused from the button and at any hour.
+        Calendar yesterday = (Calendar) ListReservationActivity.currentDate.clone();
+        yesterday.add(Calendar.DATE, -1);
+        pickDate(screen, yesterday);
         screen.findViewById(R.id.btnAddRdv).performClick();
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
@@ -261,6 +259,14 @@ public class AppointmentsTest extends ClinicTestBase {
         assertTrue(label, position > 0);
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the day in the screen's date picker. */
+    private static void pickDate(ListReservationActivity screen, Calendar day) {
+        screen.findViewById(R.id.textdateDu).performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag("DatePickerDialog");
+        picker.getOnDateSetListener().onDateSet(picker, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
     }
 
     /** Touches room's column at the hour and holds. */
