@@ -73,9 +73,9 @@ public class CliniqueDAO {
     }
 
     /**
-     * The column's text, "" for a NULL, so the model keeps its "" default.
+     * The column's text, "" for a NULL, so the model keeps its "" default (UserDAO reads with it too).
      */
-    private static String text(Cursor cursor, String column) {
+    static String text(Cursor cursor, String column) {
         String value = cursor.getString(cursor.getColumnIndexOrThrow(column));
         return value == null ? "" : value;
     }

@@ -1,5 +1,7 @@
 package com.ixsalin.clinisys.comptesrendu.dao;
 
+import static com.ixsalin.clinisys.comptesrendu.dao.CliniqueDAO.text;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -86,13 +88,5 @@ public class UserDAO {
         } finally {
             db.endTransaction();
         }
-    }
-
-    /**
-     * The column's text, "" for a NULL, so the model keeps its "" default.
-     */
-    private static String text(Cursor cursor, String column) {
-        String value = cursor.getString(cursor.getColumnIndexOrThrow(column));
-        return value == null ? "" : value;
     }
 }
