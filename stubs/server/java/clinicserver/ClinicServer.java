@@ -489,7 +489,7 @@ public class ClinicServer {
             JsonObject pk = new JsonObject();
             pk.addProperty("codexam", str(exam, "codexam"));
             pk.addProperty("dateRDV", dateRDV);
-            pk.addProperty("heureRDV", heureRDV);
+            pk.addProperty("heureRDV", start);
             pk.addProperty("numdemande", "");
             pk.addProperty("numRdv", numRdv);
             JsonObject row = new JsonObject();

@@ -93,25 +93,28 @@ public class AppointmentsTest extends ClinicTestBase {
         idleUntil(() -> find(screen.rvEvent, "Youssef Hamdi") != null);
         assertEquals("Tous", text(screen, R.id.txtTitleFilter));
 
-        // The date picker shows another day: tomorrow has nothing in this centre.
-        Calendar tomorrow = (Calendar) ListReservationActivity.currentDate.clone();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        // The date picker shows another day: tomorrow has its one appointment in this centre.
+        Calendar tomorrow = tomorrow();
         pickDate(screen, tomorrow);
         idleUntil(() -> find(screen.rvEvent, "Amel Trabelsi") == null && find(screen.rvEvent, "Youssef Hamdi") == null);
+        assertNotNull(find(screen.rvEvent, "Nour Zribi"));
         assertEquals(DateFunction.getDateString(tomorrow), text(screen, R.id.textdateDu));
     }
 
     @Test
     public void bookingSavedFromTheFormShowsInTheTimetable() {
         ListReservationActivity screen = openTimetable();
-        longPress(screen, 0, 23);
+        // Tomorrow, after that day's stored appointment in the room
+        pickDate(screen, tomorrow());
+        idleUntil(() -> find(screen.rvEvent, "Nour Zribi") != null);
+        longPress(screen, 0, 9);
         Intent booking = shadowOf(screen).getNextStartedActivityForResult().intent;
         RendezVousActivity form = openForm(booking);
 
         assertEquals("Radiologie conventionnelle", ((Spinner) form.findViewById(R.id.spinnerCentre)).getSelectedItem());
         assertEquals("Salle Radio 1", ((Spinner) form.findViewById(R.id.spinnerSalle)).getSelectedItem());
         assertEquals(text(screen, R.id.textdateDu), text(form, R.id.edtDate));
-        assertEquals("23:00", text(form, R.id.edtHeure));
+        assertEquals("09:00", text(form, R.id.edtHeure));
 
         // Exams: a repeated code is refused, the delete button removes one.
         pick(form, R.id.spinnerExam, "RXTHO | Radio thorax face");
@@ -141,8 +144,9 @@ public class AppointmentsTest extends ClinicTestBase {
         shadowOf(screen).receiveResult(booking, Activity.RESULT_OK, null);
         idleUntil(() -> find(screen.rvEvent, "Rim Ben Salah") != null);
         View rim = block(screen, 0, "Rim Ben Salah");
-        assertTrue(((TextView) rim.findViewById(R.id.txtEvent)).getText().toString().startsWith("23:00 - 23:15"));
-        assertEquals(23 * 60 * MINUTE, rim.getTop());
+        assertTrue(((TextView) rim.findViewById(R.id.txtEvent)).getText().toString().startsWith("09:00 - 09:15"));
+        assertEquals(9 * 60 * MINUTE, rim.getTop());
+        assertEquals(8 * 60 * MINUTE, block(screen, 0, "Nour Zribi").getTop());
         assertEquals(5, column(screen, 0).getChildCount());
     }
 
@@ -259,6 +263,12 @@ public class AppointmentsTest extends ClinicTestBase {
         assertTrue(label, position > 0);
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Calendar tomorrow() {
+        Calendar day = (Calendar) ListReservationActivity.currentDate.clone();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        return day;
     }
 
     /** Picks the day in the screen's date picker. */
