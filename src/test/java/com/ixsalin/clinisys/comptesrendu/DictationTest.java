@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -30,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -132,6 +135,35 @@ public class DictationTest extends ClinicTestBase {
         assertFalse(none.findViewById(R.id.btnPlay).isEnabled());
     }
 
+    @Test
+    public void recorderOpensOnceThePermissionsAskedForAreGranted() {
+        ListCompteRenduActivity list = openList();
+        String[] both = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(both);
+        RecorderActivity recorder = Robolectric.buildActivity(RecorderActivity.class, tapDicter(list, "100101")).setup().get();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(recorder).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(recorder).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(both);
+        recorder.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(AudioRecorderActivity.class.getName(), shadowOf(recorder).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void takeClosedAfterTheRecorderScreenWasRecreatedIsDeleted() throws InterruptedException {
+        ListCompteRenduActivity list = openList();
+        RecorderActivity recorder = Robolectric.buildActivity(RecorderActivity.class, tapDicter(list, "100101")).setup().get();
+        ActivityController<AudioRecorderActivity> screen = Robolectric.buildActivity(AudioRecorderActivity.class, shadowOf(recorder).getNextStartedActivity()).setup();
+        screen.get().findViewById(R.id.btnRecord).performClick();
+        Thread.sleep(500);
+        screen.recreate();
+        assertEquals(1, new File(Config.PATHAUDIO).list().length);
+        screen.get().findViewById(R.id.btnClose).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
+        assertEquals(0, new File(Config.PATHAUDIO).list().length);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Stands the player's media in for the server's answer to the one request the app should make. */
@@ -187,10 +219,7 @@ public class DictationTest extends ClinicTestBase {
 
     /** Opens the row's buttons, taps Dicter, records, pauses, resumes and ends a take on the recorder screen. */
     private Intent dictate(ListCompteRenduActivity list, String codeExam) throws InterruptedException {
-        View row = row(list, codeExam);
-        row.performClick();
-        button(row(list, codeExam), "Dicter").performClick();
-        Intent toRecorder = shadowOf(list).getNextStartedActivity();
+        Intent toRecorder = tapDicter(list, codeExam);
         RecorderActivity recorder = Robolectric.buildActivity(RecorderActivity.class, toRecorder).setup().get();
         Intent toScreen = shadowOf(recorder).getNextStartedActivity();
         AudioRecorderActivity screen = Robolectric.buildActivity(AudioRecorderActivity.class, toScreen).setup().get();
@@ -207,6 +236,13 @@ public class DictationTest extends ClinicTestBase {
         assertTrue(recorder.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
         return toRecorder;
+    }
+
+    /** Opens the row's buttons and taps Dicter: the intent to the permissions screen. */
+    private static Intent tapDicter(ListCompteRenduActivity list, String codeExam) {
+        row(list, codeExam).performClick();
+        button(row(list, codeExam), "Dicter").performClick();
+        return shadowOf(list).getNextStartedActivity();
     }
 
     private static String token() {

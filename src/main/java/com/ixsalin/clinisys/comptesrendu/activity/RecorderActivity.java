@@ -150,8 +150,8 @@ public class RecorderActivity extends AppCompatActivity implements EasyPermissio
 
     /**
      * accessLevel counts permissions already held. The recorder opens only when both are present
-     * on this call. Permissions granted later through the request dialogs do not reopen it, since
-     * onPermissionsGranted only logs.
+     * on this call. A permission granted later through the request dialogs starts the check over,
+     * from onPermissionsGranted.
      */
     public void verifierPermission() {
         if (!EasyPermissions.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
@@ -162,14 +162,21 @@ public class RecorderActivity extends AppCompatActivity implements EasyPermissio
             EasyPermissions.requestPermissions(this, "RECORD_AUDIO", 2, "android.permission.RECORD_AUDIO");
         else accessLevel++;
 
-        // Every call adds to accessLevel without resetting it, so a second call with both
-        // permissions held reaches 4 and skips the recorder.
+        // Every call adds to accessLevel without resetting it; onPermissionsGranted resets it first.
         if (accessLevel == 2) getRecorder();
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         Log.d("onPermissionsGranted", "onPermissionsGranted:" + requestCode + ":" + perms.size());
+        accessLevel = 0;
+        verifierPermission();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

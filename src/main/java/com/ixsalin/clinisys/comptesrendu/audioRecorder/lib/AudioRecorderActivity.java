@@ -300,9 +300,9 @@ public class AudioRecorderActivity extends AppCompatActivity {
      */
     void cancel() {
         stopRecording();
-        boolean hadTake = wavWriter != null;
         closeFile();
-        if (hadTake) FileFunction.deleteFile(filePath);
+        // Also a take this screen did not write, as after a rotation
+        FileFunction.deleteFile(filePath);
         setResult(RESULT_CANCELED);
         finish();
     }
