@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -59,6 +60,7 @@ public class AppointmentsTest extends ClinicTestBase {
     @Test
     public void dayTimetableShowsEachAppointmentInItsRoomAtItsHour() {
         ListReservationActivity screen = openTimetable();
+        long threads = volleyThreads();
 
         assertEquals("Radiologie conventionnelle", text(screen, R.id.txtTitleSpinner));
         assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), text(screen, R.id.textdateDu));
@@ -99,6 +101,7 @@ public class AppointmentsTest extends ClinicTestBase {
         idleUntil(() -> find(screen.rvEvent, "Amel Trabelsi") == null && find(screen.rvEvent, "Youssef Hamdi") == null);
         assertNotNull(find(screen.rvEvent, "Nour Zribi"));
         assertEquals(DateFunction.getDateString(tomorrow), text(screen, R.id.textdateDu));
+        assertEquals(threads, volleyThreads()); // the reloads started no threads of their own
     }
 
     @Test
@@ -148,6 +151,36 @@ public class AppointmentsTest extends ClinicTestBase {
         assertEquals(9 * 60 * MINUTE, rim.getTop());
         assertEquals(8 * 60 * MINUTE, block(screen, 0, "Nour Zribi").getTop());
         assertEquals(5, column(screen, 0).getChildCount());
+
+        // A long press on a booked slot opens a new booking only, not that slot's details.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        longPress(screen, 0, 9);
+        assertNotNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void bookingInACentreWithNoRoomsCarriesNoRoomOfTheCentreBefore() {
+        ListReservationActivity screen = openTimetable();
+        longPress(screen, 0, 23);
+        RendezVousActivity form = openForm(shadowOf(screen).getNextStartedActivityForResult().intent);
+        Spinner rooms = form.findViewById(R.id.spinnerSalle);
+        assertEquals("Salle Radio 1", rooms.getSelectedItem());
+
+        pick(form, R.id.spinnerCentre, "Explorations");
+        String exam = "ECG | Electrocardiogramme";
+        idleUntil(() -> rooms.getCount() == 1 && exam.equals(((Spinner) form.findViewById(R.id.spinnerExam)).getItemAtPosition(1)));
+        settle();
+        assertEquals("", rooms.getSelectedItem());
+        pick(form, R.id.spinnerExam, exam);
+        pick(form, R.id.spinnerMedecin, "Dr Mehdi Jaziri");
+        ((EditText) form.findViewById(R.id.edtNom)).setText("Ben Salah");
+        ((EditText) form.findViewById(R.id.edtPrenom)).setText("Rim");
+        form.findViewById(R.id.btnSave).performClick();
+        idleUntil(form::isFinishing);
+        JsonArray stored = storedRows("&codeCentre=4");
+        assertEquals(1, stored.size());
+        assertEquals("", stored.get(0).getAsJsonObject().get("codeSalle").getAsString());
     }
 
     @Test
@@ -223,6 +256,7 @@ public class AppointmentsTest extends ClinicTestBase {
         Calendar yesterday = (Calendar) ListReservationActivity.currentDate.clone();
         yesterday.add(Calendar.DATE, -1);
         pickDate(screen, yesterday);
+        idleUntil(() -> find(screen.rvEvent, "Amel Trabelsi") == null && screen.rvEvent.getChildCount() == 2);
         screen.findViewById(R.id.btnAddRdv).performClick();
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
@@ -279,7 +313,7 @@ public class AppointmentsTest extends ClinicTestBase {
         picker.getOnDateSetListener().onDateSet(picker, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
     }
 
-    /** Touches room's column at the hour and holds. */
+    /** Touches room's column at the hour, holds past the long-press time and releases. */
     private static void longPress(ListReservationActivity screen, int room, int hour) {
         int y = hour * 60 * MINUTE + MINUTE;
         for (int i = 0; i < column(screen, room).getChildCount(); i++) {
@@ -287,7 +321,9 @@ public class AppointmentsTest extends ClinicTestBase {
             if (cell.getTop() <= y && y < cell.getBottom()) {
                 long now = SystemClock.uptimeMillis();
                 cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y - cell.getTop(), 0));
-                cell.performLongClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+                cell.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y - cell.getTop(), 0));
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }

@@ -12,6 +12,7 @@ import com.ixsalin.clinisys.comptesrendu.activity.ListCompteRenduActivity;
 import com.ixsalin.clinisys.comptesrendu.activity.LoginActivity;
 import com.ixsalin.clinisys.comptesrendu.param.Config;
 
+import com.android.volley.NetworkDispatcher;
 import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.After;
@@ -60,6 +61,11 @@ public abstract class ClinicTestBase {
             }
         }
         fail("condition not reached in time");
+    }
+
+    /** Live Volley network threads: each request queue starts its own, which run until it stops. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Lets the answers of requests already sent arrive. */

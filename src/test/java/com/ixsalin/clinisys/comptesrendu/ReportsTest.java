@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixsalin.clinisys.comptesrendu.activity.DetailsActivity;
 import com.ixsalin.clinisys.comptesrendu.activity.DocumentActivity;
@@ -21,16 +22,21 @@ import com.ixsalin.clinisys.comptesrendu.activity.ListReservationActivity;
 import com.ixsalin.clinisys.comptesrendu.adapter.CompteRenduAdapter;
 import com.ixsalin.clinisys.comptesrendu.helper.DateFunction;
 import com.ixsalin.clinisys.comptesrendu.model.Centre;
+import com.ixsalin.clinisys.comptesrendu.model.Clinique;
 import com.ixsalin.clinisys.comptesrendu.model.CompteRendu;
 import com.ixsalin.clinisys.comptesrendu.webservice.REST;
 import com.mikepenz.materialdrawer.Drawer;
+import com.sun.net.httpserver.HttpServer;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.*;
 
 public class ReportsTest extends ClinicTestBase {
@@ -40,6 +46,7 @@ public class ReportsTest extends ClinicTestBase {
     @Test
     public void listShowsTheReportsBetweenTheDatesInTheStatePickedWithoutStatelessRows() throws Exception {
         ListCompteRenduActivity list = open("admin");
+        long threads = volleyThreads();
         assertEquals(TODAY, patients(list));
         View first = row(list, 0);
         String today = DateFunction.getDateString(Calendar.getInstance());
@@ -75,6 +82,7 @@ public class ReportsTest extends ClinicTestBase {
         assertEquals(Arrays.asList("Hedi Sassi"), reload(list, () -> centres.setSelection(2)));
         assertEquals("Scanner", text(list.getWindow().getDecorView(), R.id.txtTitleSpinner));
         assertEquals(Arrays.asList("Hedi Sassi", "Youssef Hamdi"), reload(list, () -> pickState(list, "Tous")));
+        assertEquals(threads, volleyThreads()); // the reloads started no threads of their own
     }
 
     @Test
@@ -118,6 +126,8 @@ public class ReportsTest extends ClinicTestBase {
         idleUntil(() -> patients(list).equals(Arrays.asList("Walid Jebali")));
         typeAfresh(field, "lomb");  // the exam
         idleUntil(() -> patients(list).equals(Arrays.asList("Youssef Hamdi")));
+        field.setText("jebali");   // replaced at once: the whole list is searched again
+        idleUntil(() -> patients(list).equals(Arrays.asList("Walid Jebali")));
 
         assertEquals(TODAY, reload(list, () -> box.getChildAt(1).performClick()));
         assertEquals(View.GONE, box.getVisibility());
@@ -207,6 +217,43 @@ public class ReportsTest extends ClinicTestBase {
         assertTrue(asked, asked.contains(REST.LIST_COMPTERENDU_ANDS_FILTER_BY_DATE_AND_CENTRE_AND_SALLE_AND_ETAT));
         assertFalse(asked, asked.contains("cdeMedPres"));
         assertEquals(Arrays.asList(1L, 2L, 3L), drawerItems(list));
+    }
+
+    @Test
+    public void blocUserSeesEveryBlocReportAndOnlyTheBlocItem() throws Exception {
+        ListCompteRenduActivity list = open("bloc");
+        assertEquals(Arrays.asList(111L, 2L, 3L), drawerItems(list));
+        assertEquals(Arrays.asList("Taoufik Mejri", "Fethi Amri"), reload(list, () -> tapDrawer(list, 111)));
+        assertFalse(lastListUrl(), lastListUrl().contains("cdeMedPres"));
+    }
+
+    @Test
+    public void listAnswerThatIsNoListOfReportsShowsAnErrorAndKeepsTheList() throws Exception {
+        ListCompteRenduActivity list = open("admin");
+        String[] body = {""};
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", ex -> {
+            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        broken.start();
+        Field clinique = ListCompteRenduActivity.class.getDeclaredField("clinique");
+        clinique.setAccessible(true);
+        ((Clinique) clinique.get(list)).setUrlCli("http://127.0.0.1:" + broken.getAddress().getPort());
+        try {
+            for (String answer : Arrays.asList("null", "{\"message\":\"indisponible\"}")) {
+                body[0] = answer;
+                ShadowToast.reset();
+                list.findViewById(R.id.btnRecherche).performClick();
+                idleUntil(() -> "✖ Une erreur est survenue !".equals(ShadowToast.getTextOfLatestToast()));
+                assertEquals(TODAY, patients(list));
+                assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+            }
+        } finally {
+            broken.stop(0);
+        }
     }
 
     // ------------------------------------------------------------------ helpers

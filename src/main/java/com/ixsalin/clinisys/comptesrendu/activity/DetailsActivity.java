@@ -2,6 +2,7 @@ package com.ixsalin.clinisys.comptesrendu.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -23,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.comptesrendu.R;
 import com.ixsalin.clinisys.comptesrendu.adapter.DetailsExamenLaboRadioAdapter;
 import com.ixsalin.clinisys.comptesrendu.dao.CliniqueDAO;
@@ -166,9 +166,8 @@ public class DetailsActivity extends AppCompatActivity {
 
     public void findHistoriquePatient(String numDoss, String desmem) {
 
-        // numDoss and desmem are appended without URL encoding, so a value holding '&', '=' or a
-        // space changes the query. A null observation is sent as the text "null".
-        final String url = clinique.getUrlCli(user) + REST.FINDHISTORIQUEPATIENT + "numDoss=" + numDoss + "&desmem=" + desmem;
+        // numDoss and desmem are URL-encoded; a missing observation is sent empty.
+        final String url = clinique.getUrlCli(user) + REST.FINDHISTORIQUEPATIENT + "numDoss=" + Uri.encode(numDoss) + "&desmem=" + Uri.encode(desmem == null ? "" : desmem);
 
         Log.d(TAG, url.toString());
 
@@ -220,9 +219,7 @@ public class DetailsActivity extends AppCompatActivity {
             }
         };
 
-        // A new request queue is created for every call, so each history lookup starts its own
-        // queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(DetailsActivity.this);
+        RequestQueue requestQueue = VolleyFunction.getRequestQueue(DetailsActivity.this);
         requestQueue.add(strReq);
 
     }

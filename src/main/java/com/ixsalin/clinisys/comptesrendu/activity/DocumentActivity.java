@@ -21,13 +21,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.comptesrendu.R;
 import com.ixsalin.clinisys.comptesrendu.dao.CliniqueDAO;
 import com.ixsalin.clinisys.comptesrendu.dao.UserDAO;
 import com.ixsalin.clinisys.comptesrendu.helper.DateFunction;
 import com.ixsalin.clinisys.comptesrendu.helper.MessageLog;
 import com.ixsalin.clinisys.comptesrendu.helper.OtherFunction;
+import com.ixsalin.clinisys.comptesrendu.helper.VolleyFunction;
 import com.ixsalin.clinisys.comptesrendu.model.Clinique;
 import com.ixsalin.clinisys.comptesrendu.model.User;
 import com.ixsalin.clinisys.comptesrendu.webservice.REST;
@@ -178,7 +178,7 @@ public class DocumentActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(DocumentActivity.this);
+        RequestQueue requestQueue = VolleyFunction.getRequestQueue(DocumentActivity.this);
         requestQueue.add(strReq);
 
     }

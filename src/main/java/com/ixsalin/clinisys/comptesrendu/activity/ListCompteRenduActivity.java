@@ -35,7 +35,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.comptesrendu.R;
 import com.ixsalin.clinisys.comptesrendu.adapter.CentreAdapter;
 import com.ixsalin.clinisys.comptesrendu.adapter.CompteRenduAdapter;
@@ -658,7 +657,7 @@ public class ListCompteRenduActivity extends AppCompatActivity {
         // Each attempt waits up to 30 s, with one retry and a backoff multiplier of 1, so a slow
         // server can take about 60 s before the error listener runs.
         getRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
-        Volley.newRequestQueue(this).add(getRequest);
+        VolleyFunction.getRequestQueue(this).add(getRequest);
     }
 
     /**
@@ -762,8 +761,8 @@ public class ListCompteRenduActivity extends AppCompatActivity {
         } else if (mode.equalsIgnoreCase("exploration")) {
 
             // In exploration and bloc modes, a non-empty description that contains neither "admin"
-            // nor "exploration" adds the cdeMedPres restriction. An empty description never adds
-            // it.
+            // nor the mode's own role (as the drawer reads it) adds the cdeMedPres restriction. An
+            // empty description never adds it.
             if (!user.getDescription().toLowerCase().contains("admin") && !user.getDescription().toLowerCase().contains("exploration") && !user.getDescription().equalsIgnoreCase("")) {
                 paramURL = paramURL + "&cdeMedPres=" + user.getCodeMed();
             }
@@ -772,7 +771,7 @@ public class ListCompteRenduActivity extends AppCompatActivity {
 
         } else if (mode.equalsIgnoreCase("bloc")) {
 
-            if (!user.getDescription().toLowerCase().contains("admin") && !user.getDescription().toLowerCase().contains("exploration") && !user.getDescription().equalsIgnoreCase("")) {
+            if (!user.getDescription().toLowerCase().contains("admin") && !user.getDescription().toLowerCase().contains("bloc") && !user.getDescription().toLowerCase().contains("cathe") && !user.getDescription().equalsIgnoreCase("")) {
                 paramURL = paramURL + "&cdeMedPres=" + user.getCodeMed();
             }
 
@@ -795,9 +794,18 @@ public class ListCompteRenduActivity extends AppCompatActivity {
                 Type type = new TypeToken<List<CompteRendu>>() {
                 }.getType();
 
-                // This assumes the body is a JSON array of reports. Unlike the centre parsing, a
-                // JsonSyntaxException is not caught here.
-                ArrayList<CompteRendu> rowsArray = gson.fromJson(response, type);
+                // A body that is not a JSON array of reports is reported as an error.
+                ArrayList<CompteRendu> rowsArray = null;
+                try {
+                    rowsArray = gson.fromJson(response, type);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                if (rowsArray == null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    Alerte.getAlerte(ListCompteRenduActivity.this, false, "Une erreur est survenue !");
+                    return;
+                }
 
                 if (rowsArray.size() > 0) {
                     for (int i = 0; i < rowsArray.size(); i++) {
@@ -866,12 +874,11 @@ public class ListCompteRenduActivity extends AppCompatActivity {
 
         // add it to the RequestQueue
         strReq.setTag("listRadio");
-        // A new request queue is created for every call. The tag set above identifies this
-        // request.
-        Volley.newRequestQueue(this).cancelAll("list");
+        // A list request still pending is cancelled, so its late answer cannot replace this one's.
+        VolleyFunction.getRequestQueue(this).cancelAll("listRadio");
         DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1f);
         strReq.setRetryPolicy(policy);
-        Volley.newRequestQueue(this).add(strReq);
+        VolleyFunction.getRequestQueue(this).add(strReq);
 
     }
 
@@ -892,9 +899,10 @@ public class ListCompteRenduActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                btnSync.setEnabled(true);
             }
 
-        }
+        } else btnSync.setEnabled(true);
     }
 
     public void showPropgress() {
@@ -958,8 +966,9 @@ public class ListCompteRenduActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        // The button is re-enabled on every reply, success or not, so the user can
-                        // retry.
+                        // The progress bar is hidden and the button re-enabled on every reply,
+                        // success or not, so the user can retry.
+                        hidePropgress();
                         btnSync.setEnabled(true);
 
                     }
@@ -1000,7 +1009,7 @@ public class ListCompteRenduActivity extends AppCompatActivity {
         };
 
 
-        Volley.newRequestQueue(this).add(multipartRequest);
+        VolleyFunction.getRequestQueue(this).add(multipartRequest);
     }
 
     @Override

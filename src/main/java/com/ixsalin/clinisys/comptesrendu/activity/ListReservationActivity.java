@@ -38,7 +38,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.comptesrendu.R;
 import com.ixsalin.clinisys.comptesrendu.adapter.CentreAdapter;
 import com.ixsalin.clinisys.comptesrendu.adapter.EventBlankAdapter;
@@ -278,10 +277,10 @@ public class ListReservationActivity extends AppCompatActivity {
         spinnerCentre.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // With two centres or fewer the selection loads nothing and only stops the refresh
-                // indicator; with three or more the picked centre drives the title, the room list
-                // and a fresh hour column.
-                if (centres.size() > 2) {
+                // With no centre the selection loads nothing and only stops the refresh indicator;
+                // otherwise the picked centre drives the title, the room list and a fresh hour
+                // column.
+                if (centres.size() > 0) {
                     centreSelected = centreAdapter.getItem(position);
                     txtTitleSpinner.setText(OtherFunction.fromHtml("<small>" + centreSelected.getDesignCentre() + "</small>"));
                     // Loads the rooms; its response goes on to request the appointments.
@@ -614,7 +613,7 @@ public class ListReservationActivity extends AppCompatActivity {
         };
 
         // No retry policy is set here, so Volley's default timeout and retries apply.
-        Volley.newRequestQueue(this).add(strReq);
+        VolleyFunction.getRequestQueue(this).add(strReq);
     }
 
     /*
@@ -643,8 +642,7 @@ public class ListReservationActivity extends AppCompatActivity {
 
 
                 // Replaces the list with the parsed response; setting the new adapter makes the
-                // spinner report a selection, which loads that centre's rooms when there are more
-                // than two centres.
+                // spinner report a selection, which loads that centre's rooms.
                 centres = (ArrayList<Centre>) gson.fromJson(response, new TypeToken<List<Centre>>() {
                 }.getType());
                 centreAdapter = new CentreAdapter(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, centres);
@@ -675,7 +673,7 @@ public class ListReservationActivity extends AppCompatActivity {
         // timeout by 30 × 1.0 and the retry gets 60 seconds.
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
 
-        Volley.newRequestQueue(this).add(strReq);
+        VolleyFunction.getRequestQueue(this).add(strReq);
     }
 
     /**
@@ -756,7 +754,7 @@ public class ListReservationActivity extends AppCompatActivity {
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
 
-        Volley.newRequestQueue(this).add(strReq);
+        VolleyFunction.getRequestQueue(this).add(strReq);
 
     }
 
@@ -864,12 +862,12 @@ public class ListReservationActivity extends AppCompatActivity {
         Log.d("strReqLog", strReq.toString());
 
         strReq.setTag("listRdv");
-        Volley.newRequestQueue(this).cancelAll("listRdv");
+        VolleyFunction.getRequestQueue(this).cancelAll("listRdv");
 
         DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(30000, 1, 1.0f);
         strReq.setRetryPolicy(defaultRetryPolicy);
 
-        Volley.newRequestQueue(this).add(strReq);
+        VolleyFunction.getRequestQueue(this).add(strReq);
     }
     /**
      * Sets up the searchable doctor spinner, clears the static doctor list and loads doctors from
@@ -937,7 +935,7 @@ public class ListReservationActivity extends AppCompatActivity {
         DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(30000, 1, 1.0f);
         strReq.setRetryPolicy(defaultRetryPolicy);
 
-        Volley.newRequestQueue(this).add(strReq);
+        VolleyFunction.getRequestQueue(this).add(strReq);
 
     }
     /**

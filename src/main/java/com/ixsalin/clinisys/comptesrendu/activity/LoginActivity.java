@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ixsalin.clinisys.comptesrendu.R;
@@ -167,7 +166,7 @@ public class LoginActivity extends AppCompatActivity {
         };
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
-        Volley.newRequestQueue(this).add(strReq);
+        VolleyFunction.getRequestQueue(this).add(strReq);
     }
 
     /**
@@ -284,7 +283,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
-        Volley.newRequestQueue(this).add(strReq);
+        VolleyFunction.getRequestQueue(this).add(strReq);
     }
 
     void openListCompteRendu() {

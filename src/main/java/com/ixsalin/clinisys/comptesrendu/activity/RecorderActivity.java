@@ -54,10 +54,11 @@ public class RecorderActivity extends AppCompatActivity implements EasyPermissio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recorder);
 
-        // This recorder is configured but never prepared, started or released. Recording goes
-        // through AndroidAudioRecorder instead.
+        // This recorder is configured but never prepared or started, and is released at once.
+        // Recording goes through AndroidAudioRecorder instead.
         MediaRecorder mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioEncodingBitRate(128000);
+        mediaRecorder.release();
 
         cliniqueDAO = new CliniqueDAO(getBaseContext());
         userDAO = new UserDAO(getBaseContext());

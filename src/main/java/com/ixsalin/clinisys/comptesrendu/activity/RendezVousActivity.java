@@ -29,7 +29,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.comptesrendu.R;
 import com.ixsalin.clinisys.comptesrendu.adapter.ExamenAdapter;
 import com.ixsalin.clinisys.comptesrendu.dao.CliniqueDAO;
@@ -176,10 +175,12 @@ Centre centreSelected ;
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // The spinner position is used directly as an index into salles. This holds
-                    // because the room adapter has one row per room.
+                    // because the room adapter has one row per room; the blank row of a centre
+                    // with no rooms leaves no room chosen.
                     salleSelected = salles.get(position);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    salleSelected = new Salle();
 
                 }
             }
@@ -475,7 +476,7 @@ Centre centreSelected ;
                 return headers;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyFunction.getRequestQueue(this);
         queue.add(strReq);
 
     }
@@ -550,7 +551,7 @@ Centre centreSelected ;
                 return headers;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyFunction.getRequestQueue(this);
         queue.add(strReq);
 
     }
@@ -607,7 +608,7 @@ Centre centreSelected ;
                 return headers;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyFunction.getRequestQueue(this);
         queue.add(strReq);
     }
 
@@ -697,7 +698,7 @@ Centre centreSelected ;
                 return headers;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyFunction.getRequestQueue(this);
         queue.add(strReq);
 
     }
@@ -776,7 +777,8 @@ Centre centreSelected ;
                                     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                                     rvExam.setLayoutManager(layoutManager);
                                     rvExam.setItemAnimator(new DefaultItemAnimator());
-                                    rvExam.addItemDecoration(new DividerItemDecoration(RendezVousActivity.this, DividerItemDecoration.VERTICAL));
+                                    if (rvExam.getItemDecorationCount() == 0)
+                                        rvExam.addItemDecoration(new DividerItemDecoration(RendezVousActivity.this, DividerItemDecoration.VERTICAL));
                                     rvExam.setAdapter(new ExamenAdapter(RendezVousActivity.this, examradSelected));
                                     // Resets to the blank row after each pick, so the spinner
                                     // serves as an "add exam" control and the same row can be
@@ -817,7 +819,7 @@ Centre centreSelected ;
                 return headers;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyFunction.getRequestQueue(this);
         queue.add(strReq);
 
 
@@ -907,7 +909,7 @@ Centre centreSelected ;
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleyFunction.getRequestQueue(this);
         requestQueue.add(stringRequest);
 
 

@@ -48,7 +48,6 @@ public class CompteRenduAdapter extends RecyclerView.Adapter<CompteRenduAdapter.
     private ArrayList<CompteRendu> compteRendusRecherche;
     private CompteRenduFilter compteRenduFilter;
     private Context context;
-    private int previousLength = 0;
     private Animation shake;
     private LinearLayout.LayoutParams layoutParamsHide = new LinearLayout.LayoutParams(0, 0);
     private LinearLayout.LayoutParams layoutParamsShowLigne = new LinearLayout.LayoutParams(
@@ -65,8 +64,7 @@ public class CompteRenduAdapter extends RecyclerView.Adapter<CompteRenduAdapter.
     public CompteRenduAdapter(ListCompteRenduActivity activity, ArrayList<CompteRendu> compteRendus, Context context) {
         this.activity = activity;
         this.compteRendus = compteRendus;
-        // Both fields start as the same list object. Until the filter first publishes, the clear
-        // and addAll calls inside the filter act on this one shared list.
+        // Both fields start as the same list object; the filter only reads compteRendusRecherche.
         this.compteRendusRecherche = compteRendus;
         this.context = context;
         shake = AnimationUtils.loadAnimation(context, R.anim.shake);
@@ -279,7 +277,7 @@ public class CompteRenduAdapter extends RecyclerView.Adapter<CompteRenduAdapter.
                 hideView(holder.btnDocument);
                 break;
             case "enSalle":
-                hideView(holder.btnDicte);
+                hideView(holder.btnEcouter);
                 hideView(holder.btnDocument);
                 break;
             case "nonEcrit":
@@ -484,27 +482,20 @@ public class CompteRenduAdapter extends RecyclerView.Adapter<CompteRenduAdapter.
             FilterResults results = new FilterResults();
 
             if (charSequence.length() > 0) {
-                // Quand la recherche raccourcit, on repart de la liste complète
-                if (previousLength > constraint.length()) {
-                    compteRendus.clear();
-                    compteRendus.addAll(compteRendusRecherche);
-                    previousLength = constraint.length();
-                } else {
-                    previousLength = constraint.length();
-                }
+                // Each search runs over the full list, which this worker thread only reads.
                 ArrayList<CompteRendu> filterCompteRendu = new ArrayList<>();
 
-                for (int i = 0; i < compteRendus.size(); i++) {
+                for (int i = 0; i < compteRendusRecherche.size(); i++) {
                     // A row whose fields throw while being read, for example because one is null,
                     // is logged and left out instead of stopping the search.
                     try {
                         //On vérifie le nom patient, le médecin, le type d'examen, la désignation et le numéro de dossier
-                        if (compteRendus.get(i).getPatient().toLowerCase(Locale.getDefault()).contains(charSequence)
-                                || compteRendus.get(i).getMedPres().toLowerCase(Locale.getDefault()).contains(charSequence)
-                                || compteRendus.get(i).getTypeExamen().toLowerCase(Locale.getDefault()).contains(charSequence)
-                                || compteRendus.get(i).getDesignation().toLowerCase(Locale.getDefault()).contains(charSequence)
-                                || compteRendus.get(i).getNdossier().toLowerCase(Locale.getDefault()).contains(charSequence)) {
-                            filterCompteRendu.add(compteRendus.get(i));
+                        if (compteRendusRecherche.get(i).getPatient().toLowerCase(Locale.getDefault()).contains(charSequence)
+                                || compteRendusRecherche.get(i).getMedPres().toLowerCase(Locale.getDefault()).contains(charSequence)
+                                || compteRendusRecherche.get(i).getTypeExamen().toLowerCase(Locale.getDefault()).contains(charSequence)
+                                || compteRendusRecherche.get(i).getDesignation().toLowerCase(Locale.getDefault()).contains(charSequence)
+                                || compteRendusRecherche.get(i).getNdossier().toLowerCase(Locale.getDefault()).contains(charSequence)) {
+                            filterCompteRendu.add(compteRendusRecherche.get(i));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -515,7 +506,6 @@ public class CompteRenduAdapter extends RecyclerView.Adapter<CompteRenduAdapter.
                 results.values = filterCompteRendu;
             } else {
                 // Recherche vide : on recharge la liste complète
-                previousLength = 0;
                 results.count = compteRendusRecherche.size();
                 results.values = compteRendusRecherche;
             }
@@ -527,9 +517,7 @@ public class CompteRenduAdapter extends RecyclerView.Adapter<CompteRenduAdapter.
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Les résultats filtrés remplacent la liste de l'adapteur puis sont affichés
             try {
-                // The adapter's list is replaced by the result object itself. After the first
-                // filter, compteRendus no longer refers to compteRendusRecherche, so later clear
-                // and addAll calls no longer touch the full list.
+                // The adapter's list is replaced by the result object itself, on the UI thread.
                 compteRendus = (ArrayList<CompteRendu>) results.values;
                 notifyDataSetChanged();
             } catch (Exception e) {

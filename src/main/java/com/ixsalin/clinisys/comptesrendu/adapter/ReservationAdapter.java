@@ -99,7 +99,8 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
         }
         else
         {
-            // Only the background is reset here; the text stays as it was.
+            // A recycled row loses the text and colour of the booking it showed before.
+            holder.txtEvent.setText("");
             holder.txtEvent.setBackgroundColor(Color.TRANSPARENT);
         }
 
@@ -180,7 +181,8 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
                 // Vibration runs even when the lookup above has thrown.
                 Alerte.vibrate(context,100);
 
-                return false;
+                // Consumed, so releasing the press does not also open the details.
+                return true;
             }
         });
 

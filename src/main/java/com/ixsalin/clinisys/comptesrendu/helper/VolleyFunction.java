@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.comptesrendu.activity.LoginActivity;
 import com.ixsalin.clinisys.comptesrendu.dao.UserDAO;
 import com.ixsalin.clinisys.comptesrendu.model.Clinique;
@@ -14,6 +16,17 @@ import com.ixsalin.clinisys.comptesrendu.model.Clinique;
 import java.nio.charset.StandardCharsets;
 
 public class VolleyFunction {
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * The app's one request queue, started on first use, so requests share its dispatcher threads
+     * and a tag cancels the pending requests of earlier calls.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
 
     /**
      * Handles the errors every request shares and returns true when it did: no connection or a

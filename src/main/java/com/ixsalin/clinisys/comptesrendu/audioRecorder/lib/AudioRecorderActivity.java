@@ -25,13 +25,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.cleveroad.audiovisualization.GLAudioVisualizationView;
 import com.ixsalin.clinisys.comptesrendu.R;
 import com.ixsalin.clinisys.comptesrendu.dao.CliniqueDAO;
 import com.ixsalin.clinisys.comptesrendu.dao.UserDAO;
 import com.ixsalin.clinisys.comptesrendu.helper.FileFunction;
 import com.ixsalin.clinisys.comptesrendu.helper.OtherFunction;
+import com.ixsalin.clinisys.comptesrendu.helper.VolleyFunction;
 import com.ixsalin.clinisys.comptesrendu.helper.VolleyMultipartRequest;
 import com.ixsalin.clinisys.comptesrendu.model.Clinique;
 import com.ixsalin.clinisys.comptesrendu.model.User;
@@ -383,7 +383,7 @@ public class AudioRecorderActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(multipartRequest);
+        VolleyFunction.getRequestQueue(this).add(multipartRequest);
     }
 
     void finishDone() {
