@@ -26,8 +26,8 @@ import com.ixsalin.clinisys.comptesrendu.model.Clinique;
 import com.ixsalin.clinisys.comptesrendu.model.CompteRendu;
 import com.ixsalin.clinisys.comptesrendu.webservice.REST;
 import com.mikepenz.materialdrawer.Drawer;
-import com.sun.net.httpserver.HttpServer;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.sun.net.httpserver.HttpServer;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
