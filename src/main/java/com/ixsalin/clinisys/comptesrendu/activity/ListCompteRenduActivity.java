@@ -132,19 +132,19 @@ public class ListCompteRenduActivity extends AppCompatActivity {
 
         btnMenu = findViewById(R.id.btnMenu);
         btnSync = findViewById(R.id.btnSync);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        search = (SearchBox) findViewById(R.id.searchbox);
-        spinnerCentre = (Spinner) findViewById(R.id.spinnerCentre);
-        textdateDu = (EditText) findViewById(R.id.textdateDu);
-        textdateAu = (EditText) findViewById(R.id.textdateAu);
-        txtTitleFilter = (TextView) findViewById(R.id.txtTitleFilter);
-        txtTitleSpinner = (TextView) findViewById(R.id.txtTitleSpinner);
-        txtNumber = (TextView) findViewById(R.id.txtNumber);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        rvCompteRendu = (RecyclerView) findViewById(R.id.rvCompteRendu);
+        toolbar = findViewById(R.id.toolbar);
+        search = findViewById(R.id.searchbox);
+        spinnerCentre = findViewById(R.id.spinnerCentre);
+        textdateDu = findViewById(R.id.textdateDu);
+        textdateAu = findViewById(R.id.textdateAu);
+        txtTitleFilter = findViewById(R.id.txtTitleFilter);
+        txtTitleSpinner = findViewById(R.id.txtTitleSpinner);
+        txtNumber = findViewById(R.id.txtNumber);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        progressBar = findViewById(R.id.progressBar);
+        rvCompteRendu = findViewById(R.id.rvCompteRendu);
         calendar = Calendar.getInstance();
-        linSynch = (LinearLayout) findViewById(R.id.linSynch);
+        linSynch = findViewById(R.id.linSynch);
         cliniqueDAO = new CliniqueDAO(getBaseContext());
         userDAO = new UserDAO(getBaseContext());
         // The active user and their clinic must both exist. The drawer and every request read

@@ -643,7 +643,7 @@ public class ListReservationActivity extends AppCompatActivity {
 
                 // Replaces the list with the parsed response; setting the new adapter makes the
                 // spinner report a selection, which loads that centre's rooms.
-                centres = (ArrayList<Centre>) gson.fromJson(response, new TypeToken<List<Centre>>() {
+                centres = gson.fromJson(response, new TypeToken<List<Centre>>() {
                 }.getType());
                 centreAdapter = new CentreAdapter(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, centres);
                 centreAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -718,7 +718,7 @@ public class ListReservationActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, response);
-                salles = (ArrayList<Salle>) gson.fromJson(response, new TypeToken<List<Salle>>() {
+                salles = gson.fromJson(response, new TypeToken<List<Salle>>() {
                 }.getType());
                 // One column per room; it must be set before setupGrid and addRDV, which both use
                 // it as the span count. An empty room list leaves it at 0.
@@ -813,7 +813,7 @@ public class ListReservationActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.d(TAG, response);
 
-                ArrayList<RendezVous> listeOfRendezVous = (ArrayList<RendezVous>) gson.fromJson(response, new TypeToken<List<RendezVous>>() {
+                ArrayList<RendezVous> listeOfRendezVous = gson.fromJson(response, new TypeToken<List<RendezVous>>() {
                 }.getType());
 
                 // Rows that share an appointment number become one item before sorting.
@@ -827,7 +827,7 @@ public class ListReservationActivity extends AppCompatActivity {
                         Collections.sort(listeOfRendezVous, new Comparator<RendezVous>() {
                             @Override
                             public int compare(final RendezVous object1, final RendezVous object2) {
-                                return object1.getListRdvAndPK().getHeureRDV().compareTo((object2.getListRdvAndPK().getHeureRDV()));
+                                return object1.getListRdvAndPK().getHeureRDV().compareTo(object2.getListRdvAndPK().getHeureRDV());
                             }
                         });
                     }
@@ -895,7 +895,7 @@ public class ListReservationActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 Log.e("MEDECINS_RADDIO", response);
-                medecinRadios = (ArrayList<Medecin>) gson.fromJson(response, new TypeToken<List<Medecin>>() {
+                medecinRadios = gson.fromJson(response, new TypeToken<List<Medecin>>() {
                 }.getType());
                 // Inserted before the names are collected, so index 0 of medecinRadios is the
                 // empty Medecin.
@@ -967,7 +967,7 @@ public class ListReservationActivity extends AppCompatActivity {
                 for (int j = 0; j < listOfActe.size(); j++) {
                     if (listOfActe.get(j).getListRdvAndPK().getNumRdv().equalsIgnoreCase(listeOfRendezVous.get(i).getListRdvAndPK().getNumRdv())) {
                         String detail = listOfActe.get(j).getDesignationExam() + ".  \n" + listeOfRendezVous.get(i).getDesignationExam();
-                        (listOfActe.get(j)).setDesignationExam(detail);
+                        listOfActe.get(j).setDesignationExam(detail);
                         add = false;
                     }
                 }
@@ -1103,7 +1103,7 @@ public class ListReservationActivity extends AppCompatActivity {
         for (int i = 0; i < listeOfRendezVous.size(); i++) {
             for (int j = 0; j < salles.size(); j++) {
                 if (listeOfRendezVous.get(i).getCodeSalle().equalsIgnoreCase(salles.get(j).getCodeSalle())) {
-                    (salles.get(j)).getReservations().add(listeOfRendezVous.get(i));
+                    salles.get(j).getReservations().add(listeOfRendezVous.get(i));
                 }
             }
         }
@@ -1233,19 +1233,19 @@ public class ListReservationActivity extends AppCompatActivity {
      * any of these fields is touched.
      */
     public void setupViewId() {
-        txtTitleFilter = (TextView) findViewById(R.id.txtTitleFilter);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        btnMenu = (View) findViewById(R.id.btnMenu);
-        spinnerCentre = (Spinner) findViewById(R.id.spinnerCentre);
-        txtTitleSpinner = (TextView) findViewById(R.id.txtTitleSpinner);
-        textdateDu = (EditText) findViewById(R.id.textdateDu);
-        floatingActionMenu = (FloatingActionMenu) findViewById(R.id.floatingActionMenu);
-        rvHeure = (RecyclerView) findViewById(R.id.rvHeure);
-        rvEvent = (RecyclerView) findViewById(R.id.rvEvent);
-        rvEventGrid = (RecyclerView) findViewById(R.id.rvEventGrid);
-        rvSalle = (RecyclerView) findViewById(R.id.rvSalle);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        spinnerMedRadio = (SearchableSpinner) findViewById(R.id.spinnerMedRadio);
+        txtTitleFilter = findViewById(R.id.txtTitleFilter);
+        toolbar = findViewById(R.id.toolbar);
+        btnMenu = findViewById(R.id.btnMenu);
+        spinnerCentre = findViewById(R.id.spinnerCentre);
+        txtTitleSpinner = findViewById(R.id.txtTitleSpinner);
+        textdateDu = findViewById(R.id.textdateDu);
+        floatingActionMenu = findViewById(R.id.floatingActionMenu);
+        rvHeure = findViewById(R.id.rvHeure);
+        rvEvent = findViewById(R.id.rvEvent);
+        rvEventGrid = findViewById(R.id.rvEventGrid);
+        rvSalle = findViewById(R.id.rvSalle);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        spinnerMedRadio = findViewById(R.id.spinnerMedRadio);
 
     }
 }

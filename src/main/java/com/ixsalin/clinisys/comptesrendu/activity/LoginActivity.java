@@ -63,10 +63,10 @@ public class LoginActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_login);
 
-        edtCodeClinique = (EditText) findViewById(R.id.edtCodeClinique);
-        edtUserName = (EditText) findViewById(R.id.edtUserName);
-        edtPassWord = (EditText) findViewById(R.id.edtPassWord);
-        btnConnexion = (Button) findViewById(R.id.btnConnexion);
+        edtCodeClinique = findViewById(R.id.edtCodeClinique);
+        edtUserName = findViewById(R.id.edtUserName);
+        edtPassWord = findViewById(R.id.edtPassWord);
+        btnConnexion = findViewById(R.id.btnConnexion);
 
         // After a sign-out the clinic comes back as the "Clinique" extra.
         Clinique clinique = (Clinique) getIntent().getSerializableExtra("Clinique");

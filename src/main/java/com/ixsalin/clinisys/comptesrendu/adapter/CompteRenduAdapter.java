@@ -445,23 +445,23 @@ public class CompteRenduAdapter extends RecyclerView.Adapter<CompteRenduAdapter.
 
         private MyViewHolder(View v) {
             super(v);
-            imgPat = (CircleImageView) v.findViewById(R.id.imgPat);
-            imgPatHisto = (CircleImageView) v.findViewById(R.id.imgPatHisto);
-            txtNom = (TextView) v.findViewById(R.id.txtNom);
-            txtExamen = (TextView) v.findViewById(R.id.txtExamen);
-            txtDate = (TextView) v.findViewById(R.id.txtDate);
-            txtMedecin = (TextView) v.findViewById(R.id.txtMedecin);
-            txtDureeAttente = (TextView) v.findViewById(R.id.txtDureeAttente);
-            iconEtat = (ImageView) v.findViewById(R.id.iconEtat);
-            iconPdf = (ImageView) v.findViewById(R.id.iconPdf);
-            iconHist = (ImageView) v.findViewById(R.id.iconHist);
-            iconAlerte = (ImageView) v.findViewById(R.id.iconAlerte);
-            lineButton = (LinearLayout) v.findViewById(R.id.lineButton);
-            btnDetails = (Button) v.findViewById(R.id.btnDetails);
-            btnDicte = (Button) v.findViewById(R.id.btnDicte);
-            btnDocument = (Button) v.findViewById(R.id.btnDocument);
-            btnEcouter = (Button) v.findViewById(R.id.btnEcouter);
-            btnreessayer = (Button) v.findViewById(R.id.btnreessayer);
+            imgPat = v.findViewById(R.id.imgPat);
+            imgPatHisto = v.findViewById(R.id.imgPatHisto);
+            txtNom = v.findViewById(R.id.txtNom);
+            txtExamen = v.findViewById(R.id.txtExamen);
+            txtDate = v.findViewById(R.id.txtDate);
+            txtMedecin = v.findViewById(R.id.txtMedecin);
+            txtDureeAttente = v.findViewById(R.id.txtDureeAttente);
+            iconEtat = v.findViewById(R.id.iconEtat);
+            iconPdf = v.findViewById(R.id.iconPdf);
+            iconHist = v.findViewById(R.id.iconHist);
+            iconAlerte = v.findViewById(R.id.iconAlerte);
+            lineButton = v.findViewById(R.id.lineButton);
+            btnDetails = v.findViewById(R.id.btnDetails);
+            btnDicte = v.findViewById(R.id.btnDicte);
+            btnDocument = v.findViewById(R.id.btnDocument);
+            btnEcouter = v.findViewById(R.id.btnEcouter);
+            btnreessayer = v.findViewById(R.id.btnreessayer);
         }
     }
 

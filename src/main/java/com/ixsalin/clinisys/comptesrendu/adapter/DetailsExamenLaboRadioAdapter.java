@@ -129,10 +129,10 @@ public class DetailsExamenLaboRadioAdapter extends RecyclerView.Adapter<DetailsE
 
         private MyViewHolder(View v) {
             super(v);
-            txtExamen = (TextView) v.findViewById(R.id.txtExamen);
-            txtDate = (TextView) v.findViewById(R.id.txtDate);
-            txtMedecin = (TextView) v.findViewById(R.id.txtMedecin);
-            iconPdf = (ImageView) v.findViewById(R.id.iconPdf);
+            txtExamen = v.findViewById(R.id.txtExamen);
+            txtDate = v.findViewById(R.id.txtDate);
+            txtMedecin = v.findViewById(R.id.txtMedecin);
+            iconPdf = v.findViewById(R.id.iconPdf);
 
         }
     }

@@ -15,16 +15,16 @@ public class VisualizerHandler extends DbmHandler<Float> {
         Float newData = data / 100;
 
         if (newData <= 0.5) {
-            newData = (float) 0;
+            newData = 0f;
 
         } else if (newData > 0.5 && newData <= 0.6) {
-            newData = (float) 0.20;
+            newData = 0.20f;
 
         } else if (newData > 0.6 && newData <= 0.7) {
-            newData = (float) 0.60;
+            newData = 0.60f;
 
         } else if (newData > 0.7) {
-            newData = (float) 1;
+            newData = 1f;
 
         }
 
