@@ -1,6 +1,5 @@
 package com.ixsalin.clinisys.comptesrendu.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -190,8 +189,7 @@ public class DetailsActivity extends AppCompatActivity {
                         DetailsExamenLaboRadioAdapter nca = new DetailsExamenLaboRadioAdapter(DetailsActivity.this, maesaresultats, DetailsActivity.this);
 
 
-                        Context context = getApplicationContext();
-                        RView.setLayoutManager(new LinearLayoutManager(context));
+                        RView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                         RView.setItemAnimator(new DefaultItemAnimator());
                         RView.setAdapter(nca);
 

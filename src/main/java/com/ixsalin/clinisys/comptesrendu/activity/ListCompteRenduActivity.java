@@ -876,8 +876,7 @@ public class ListCompteRenduActivity extends AppCompatActivity {
         strReq.setTag("listRadio");
         // A list request still pending is cancelled, so its late answer cannot replace this one's.
         VolleyFunction.getRequestQueue(this).cancelAll("listRadio");
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1f);
-        strReq.setRetryPolicy(policy);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
         VolleyFunction.getRequestQueue(this).add(strReq);
 
     }

@@ -864,8 +864,7 @@ public class ListReservationActivity extends AppCompatActivity {
         strReq.setTag("listRdv");
         VolleyFunction.getRequestQueue(this).cancelAll("listRdv");
 
-        DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(30000, 1, 1.0f);
-        strReq.setRetryPolicy(defaultRetryPolicy);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
 
         VolleyFunction.getRequestQueue(this).add(strReq);
     }
@@ -932,8 +931,7 @@ public class ListReservationActivity extends AppCompatActivity {
 
         };
 
-        DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(30000, 1, 1.0f);
-        strReq.setRetryPolicy(defaultRetryPolicy);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
 
         VolleyFunction.getRequestQueue(this).add(strReq);
 

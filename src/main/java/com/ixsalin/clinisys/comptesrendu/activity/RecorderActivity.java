@@ -97,7 +97,6 @@ public class RecorderActivity extends AppCompatActivity implements EasyPermissio
 
             if (resultCode == RESULT_OK) {
 
-                Intent data = new Intent();
                 setResult(RESULT_OK);
                 finish();
 

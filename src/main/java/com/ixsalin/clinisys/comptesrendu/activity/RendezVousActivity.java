@@ -740,8 +740,7 @@ Centre centreSelected ;
                         return lhs.getDesexam().compareTo(rhs.getDesexam());
                     }
                 });
-                Examrad examrad = new Examrad();
-                examrads.add(0, examrad);
+                examrads.add(0, new Examrad());
 
                 for (int i = 0; i < examrads.size(); i++) {
                     if (examrads.get(i).getCodexam().length() > 0) {

@@ -160,10 +160,8 @@ public class CompteRenduAdapter extends RecyclerView.Adapter<CompteRenduAdapter.
             @Override
             public void onClick(View v) {
                 int i = v.getId();
-                CompteRendu compteRendu;
                 try {
-                    compteRendu = compteRendus.get(i);
-                    dictee(compteRendu, imgP);
+                    dictee(compteRendus.get(i), imgP);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -32,14 +32,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // Every upgrade drops both tables and rebuilds them, so all stored clinic and user rows
         // are lost whatever the old and new versions are.
-        String newTableQueryDrop = "DROP TABLE IF EXISTS clinique;";
-        db.execSQL(newTableQueryDrop);
+        db.execSQL("DROP TABLE IF EXISTS clinique;");
         String newTableQuery = "CREATE TABLE IF NOT EXISTS clinique(idCli TEXT PRIMARY KEY,nomCli TEXT, codCli TEXT, isActive TEXT, urlCli TEXT, urlLocalCli TEXT)";
         db.execSQL(newTableQuery);
 
 
-        String newTableQueryDrop2 = "DROP TABLE IF EXISTS user;";
-        db.execSQL(newTableQueryDrop2);
+        db.execSQL("DROP TABLE IF EXISTS user;");
         String newTableQuery2 = "CREATE TABLE IF NOT EXISTS user(id integer PRIMARY KEY AUTOINCREMENT,userName TEXT, passWord TEXT, codeMed TEXT, codeCli TEXT, statu TEXT, active TEXT, isInf TEXT, islocal TEXT, description TEXT, etage TEXT, codePin TEXT , isBlocked TEXT , DateBlockage TEXT , token TEXT )";
         db.execSQL(newTableQuery2);
 

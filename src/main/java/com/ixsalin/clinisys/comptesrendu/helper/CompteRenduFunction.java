@@ -45,8 +45,7 @@ public class CompteRenduFunction  {
 
         // Builds one event per hour, all with the same date, e.g. 2 days give 48 events.
         for (int i = 0; i < nbJours * 24; i++) {
-            Event evt = new Event(date);
-            lstEvent.add(evt);
+            lstEvent.add(new Event(date));
 
         }
 
