@@ -656,7 +656,7 @@ public class ListCompteRenduActivity extends AppCompatActivity {
         };
         // Each attempt waits up to 30 s, with one retry and a backoff multiplier of 1, so a slow
         // server can take about 60 s before the error listener runs.
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyFunction.getRequestQueue(this).add(getRequest);
     }
 
@@ -876,7 +876,7 @@ public class ListCompteRenduActivity extends AppCompatActivity {
         strReq.setTag("listRadio");
         // A list request still pending is cancelled, so its late answer cannot replace this one's.
         VolleyFunction.getRequestQueue(this).cancelAll("listRadio");
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyFunction.getRequestQueue(this).add(strReq);
 
     }

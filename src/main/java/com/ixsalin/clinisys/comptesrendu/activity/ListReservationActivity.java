@@ -671,7 +671,7 @@ public class ListReservationActivity extends AppCompatActivity {
 
         // 30-second timeout, one retry and a backoff multiplier of 1.0, so Volley grows the
         // timeout by 30 × 1.0 and the retry gets 60 seconds.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleyFunction.getRequestQueue(this).add(strReq);
     }
@@ -752,7 +752,7 @@ public class ListReservationActivity extends AppCompatActivity {
 
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleyFunction.getRequestQueue(this).add(strReq);
 
@@ -864,7 +864,7 @@ public class ListReservationActivity extends AppCompatActivity {
         strReq.setTag("listRdv");
         VolleyFunction.getRequestQueue(this).cancelAll("listRdv");
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleyFunction.getRequestQueue(this).add(strReq);
     }
@@ -931,7 +931,7 @@ public class ListReservationActivity extends AppCompatActivity {
 
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleyFunction.getRequestQueue(this).add(strReq);
 

@@ -165,7 +165,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyFunction.getRequestQueue(this).add(strReq);
     }
 
@@ -282,7 +282,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyFunction.getRequestQueue(this).add(strReq);
     }
 

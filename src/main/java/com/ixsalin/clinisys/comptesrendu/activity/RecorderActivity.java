@@ -1,5 +1,6 @@
 package com.ixsalin.clinisys.comptesrendu.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -154,12 +155,12 @@ public class RecorderActivity extends AppCompatActivity implements EasyPermissio
      * from onPermissionsGranted.
      */
     public void verifierPermission() {
-        if (!EasyPermissions.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
-            EasyPermissions.requestPermissions(this, "WRITE_EXTERNAL_STORAGE", 1, "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (!EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            EasyPermissions.requestPermissions(this, "WRITE_EXTERNAL_STORAGE", 1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         else
             accessLevel++;
-        if (!EasyPermissions.hasPermissions(this, "android.permission.RECORD_AUDIO"))
-            EasyPermissions.requestPermissions(this, "RECORD_AUDIO", 2, "android.permission.RECORD_AUDIO");
+        if (!EasyPermissions.hasPermissions(this, Manifest.permission.RECORD_AUDIO))
+            EasyPermissions.requestPermissions(this, "RECORD_AUDIO", 2, Manifest.permission.RECORD_AUDIO);
         else accessLevel++;
 
         // Every call adds to accessLevel without resetting it; onPermissionsGranted resets it first.

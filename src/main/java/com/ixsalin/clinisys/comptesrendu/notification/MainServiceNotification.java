@@ -198,7 +198,7 @@ public class MainServiceNotification extends Service {
             }
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(strReq);
     }
 
