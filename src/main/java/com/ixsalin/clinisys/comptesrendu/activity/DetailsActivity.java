@@ -177,16 +177,16 @@ public class DetailsActivity extends AppCompatActivity {
 
                         Log.d(TAG, response.toString());
 
-                        ArrayList<DetailsExamenLaboRadio> maesaresultats = gson.fromJson(response,
+                        ArrayList<DetailsExamenLaboRadio> historique = gson.fromJson(response,
                                 new TypeToken<List<DetailsExamenLaboRadio>>() {
                                 }.getType());
 
                         // The list is shown in the reverse of the order the server returns it in.
                         // Gson yields null for an empty body, which reverse would not accept.
-                        Collections.reverse(maesaresultats);
+                        Collections.reverse(historique);
 
                         RecyclerView RView = findViewById(R.id.rvCompteRendu);
-                        DetailsExamenLaboRadioAdapter nca = new DetailsExamenLaboRadioAdapter(DetailsActivity.this, maesaresultats, DetailsActivity.this);
+                        DetailsExamenLaboRadioAdapter nca = new DetailsExamenLaboRadioAdapter(DetailsActivity.this, historique, DetailsActivity.this);
 
 
                         RView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

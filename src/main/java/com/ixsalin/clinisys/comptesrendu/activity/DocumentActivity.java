@@ -186,7 +186,7 @@ public class DocumentActivity extends AppCompatActivity {
     /**
      * download only shows an indeterminate spinner and fetches nothing; hideProgress dismisses it.
      */
-    public void download(View viw){
+    public void download(View view){
 
         progress = new ProgressDialog(this);
         progress.setMessage("Chargement en cours ...");

@@ -221,19 +221,19 @@ public class ListCompteRenduActivity extends AppCompatActivity {
 
         switch (v.getId()) {
             case R.id.textdateDu: {
-                calendar = DateFunction.getDateCalender(textdateDu.getText().toString());
+                calendar = DateFunction.getDateCalendar(textdateDu.getText().toString());
             }
             break;
             case R.id.textdateAu: {
-                calendar = DateFunction.getDateCalender(textdateAu.getText().toString());
+                calendar = DateFunction.getDateCalendar(textdateAu.getText().toString());
             }
             break;
             case R.id.btnDateDu: {
-                calendar = DateFunction.getDateCalender(textdateDu.getText().toString());
+                calendar = DateFunction.getDateCalendar(textdateDu.getText().toString());
             }
             break;
             case R.id.btnDateAu: {
-                calendar = DateFunction.getDateCalender(textdateAu.getText().toString());
+                calendar = DateFunction.getDateCalendar(textdateAu.getText().toString());
             }
             break;
             default:
@@ -883,7 +883,7 @@ public class ListCompteRenduActivity extends AppCompatActivity {
 
     /**
      * The sync button is disabled until the upload answers. Only one file is sent per tap, named
-     * "cdeMed-num..." in the same dash format.
+     * "codeExam-codeExamen-..." in the same dash format.
      */
     public void synchroniser(View v) {
 
@@ -904,7 +904,7 @@ public class ListCompteRenduActivity extends AppCompatActivity {
         } else btnSync.setEnabled(true);
     }
 
-    public void showPropgress() {
+    public void showProgress() {
         try {
             ViewGroup.LayoutParams lp = progressBar.getLayoutParams();
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -915,7 +915,7 @@ public class ListCompteRenduActivity extends AppCompatActivity {
         }
     }
 
-    public void hidePropgress() {
+    public void hideProgress() {
         try {
             ViewGroup.LayoutParams lp = progressBar.getLayoutParams();
             lp.height = 0;
@@ -930,14 +930,14 @@ public class ListCompteRenduActivity extends AppCompatActivity {
      * Sends one dictation as a multipart POST in the "file" part. The local file is deleted only
      * when the body is "true" and the status is 200, so a failed send keeps it for the next sync.
      */
-    public void uploadFile(String cdeMed, String num) {
+    public void uploadFile(String codeExam, String codeExamen) {
 
-        String fileName = FileFunction.getFileByNumDemandeAndCodExam(Config.PATHAUDIO, cdeMed, num);
+        String fileName = FileFunction.getFileByNumDemandeAndCodExam(Config.PATHAUDIO, codeExam, codeExamen);
         final String filePath = Config.PATHAUDIO + fileName;
 
         String url = clinique.getUrlCli(user) + REST.UPLOADAUDIO;
 
-        showPropgress();
+        showProgress();
 
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                 new Response.Listener<NetworkResponse>() {
@@ -957,7 +957,7 @@ public class ListCompteRenduActivity extends AppCompatActivity {
 
                                 FileFunction.deleteFile(filePath);
                                 getListCompteRendu(centreSelected, salleSelected, textdateDu.getText().toString(), textdateAu.getText().toString(), etatSelected);
-                                hidePropgress();
+                                hideProgress();
                             } else {
                                 Alerte.getAlerte(ListCompteRenduActivity.this, false, "Une erreur est survenue ! ");
                             }
@@ -967,7 +967,7 @@ public class ListCompteRenduActivity extends AppCompatActivity {
 
                         // The progress bar is hidden and the button re-enabled on every reply,
                         // success or not, so the user can retry.
-                        hidePropgress();
+                        hideProgress();
                         btnSync.setEnabled(true);
 
                     }
@@ -975,7 +975,7 @@ public class ListCompteRenduActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        hidePropgress();
+                        hideProgress();
                         Alerte.getAlerte(getApplicationContext(), false, VolleyFunction.getResponseBodyFromVolleyError(error));
 
                         Log.d("volleyerror", VolleyFunction.getResponseBodyFromVolleyError(error));

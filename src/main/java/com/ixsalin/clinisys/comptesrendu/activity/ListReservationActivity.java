@@ -113,7 +113,7 @@ public class ListReservationActivity extends AppCompatActivity {
     SwipeRefreshLayout swipeRefreshLayout;
     SalleReservationAdapter salleReservationAdapter;
     EventBlankAdapter eventAdapterGrid;
-    GridLayoutManager linearLayoutManagerEvent;
+    GridLayoutManager gridLayoutManagerEvent;
     /**
      * Empty until a centre is picked; getListRendezVous adds the codeCentre parameter only when
      * this centre's code is non-empty.
@@ -215,17 +215,17 @@ public class ListReservationActivity extends AppCompatActivity {
         this.calendar = Calendar.getInstance();
         // Parsed from whatever the date field holds at start; getDateServer later replaces it with
         // the server's date.
-        calendar = DateFunction.getDateCalender(textdateDu.getText().toString());
+        calendar = DateFunction.getDateCalendar(textdateDu.getText().toString());
 
         // Midnight of the date in the field, the first reference point for laying out
         // appointments.
-        initialDate = DateFunction.getDateCalender(textdateDu.getText().toString());//debut de journée
+        initialDate = DateFunction.getDateCalendar(textdateDu.getText().toString());//debut de journée
         initialDate.set(Calendar.HOUR_OF_DAY, 0);
         initialDate.set(Calendar.MINUTE, 00);
         initialDate.set(Calendar.MILLISECOND, 0);
 
         // 23:59 of the same day, the upper bound used for appointments crossing midnight.
-        lastDate = DateFunction.getDateCalender(textdateDu.getText().toString());//fin de journée
+        lastDate = DateFunction.getDateCalendar(textdateDu.getText().toString());//fin de journée
         lastDate.set(Calendar.HOUR_OF_DAY, 23);
         lastDate.set(Calendar.MINUTE, 59);
         lastDate.set(Calendar.MILLISECOND, 59);
@@ -350,12 +350,12 @@ public class ListReservationActivity extends AppCompatActivity {
 
                     // Day bounds are recomputed from the new text so the appointment layout starts
                     // at the new midnight.
-                    initialDate = DateFunction.getDateCalender(textdateDu.getText().toString());//debut de journée
+                    initialDate = DateFunction.getDateCalendar(textdateDu.getText().toString());//debut de journée
                     initialDate.set(Calendar.HOUR_OF_DAY, 0);
                     initialDate.set(Calendar.MINUTE, 00);
                     initialDate.set(Calendar.MILLISECOND, 0);
 
-                    lastDate = DateFunction.getDateCalender(textdateDu.getText().toString());//fin de journée
+                    lastDate = DateFunction.getDateCalendar(textdateDu.getText().toString());//fin de journée
                     lastDate.set(Calendar.HOUR_OF_DAY, 23);
                     lastDate.set(Calendar.MINUTE, 59);
                     lastDate.set(Calendar.MILLISECOND, 59);
@@ -991,21 +991,21 @@ public class ListReservationActivity extends AppCompatActivity {
         Log.e("initialDAte", item.getDesignation() + " " + initialDate.getTimeInMillis());
 
         try {
-            Long HeureDebut = item.getListRdvAndPK().getDateRDV();
-            Long HeureFin =item.getListRdvAndPK().getHeureRDV();
+            Long dateRdv = item.getListRdvAndPK().getDateRDV();
+            Long heureRdv =item.getListRdvAndPK().getHeureRDV();
 
             Calendar calDebut = Calendar.getInstance();
-            calDebut.setTimeInMillis(HeureDebut);
+            calDebut.setTimeInMillis(dateRdv);
 
-            Calendar calFin = Calendar.getInstance();
-            calFin.setTimeInMillis(HeureFin);
+            Calendar calHeure = Calendar.getInstance();
+            calHeure.setTimeInMillis(heureRdv);
 
 
 
             // Only hour and minute are copied from heureRDV; seconds and milliseconds are zeroed
             // so heights come out in whole minutes.
-            calDebut.set(Calendar.HOUR_OF_DAY, calFin.get(Calendar.HOUR_OF_DAY));
-            calDebut.set(Calendar.MINUTE, calFin.get(Calendar.MINUTE));
+            calDebut.set(Calendar.HOUR_OF_DAY, calHeure.get(Calendar.HOUR_OF_DAY));
+            calDebut.set(Calendar.MINUTE, calHeure.get(Calendar.MINUTE));
 
             calDebut.set(Calendar.SECOND, 0);
             calDebut.set(Calendar.MILLISECOND, 0);
@@ -1014,31 +1014,31 @@ public class ListReservationActivity extends AppCompatActivity {
             item.setDateDebut(calDebut);
 
 
-            Calendar calFin2 = (Calendar) calDebut.clone();
+            Calendar calFin = (Calendar) calDebut.clone();
             // Every appointment is given a fixed length of 15 minutes.
-            calFin2.add(Calendar.MINUTE, 15);
+            calFin.add(Calendar.MINUTE, 15);
 
-            Log.e("TIME RDV Fin", DateFunction.getDateHeure(calFin2.getTimeInMillis()));
-            item.setDateFin(calFin2);
+            Log.e("TIME RDV Fin", DateFunction.getDateHeure(calFin.getTimeInMillis()));
+            item.setDateFin(calFin);
 
-            Long millisMinutes = 1L;
+            Long minutes = 1L;
 
             // When start and end both fall on the cursor's day of month, the height is the
             // 15-minute length. If either falls on another day, a start before the cursor keeps
             // only the part after it, and an appointment crossing midnight, for example 23:50 to
             // 00:05, is cut at lastDate, giving about 9 minutes.
             if (initialDate.get(Calendar.DATE) == item.getDateDebut().get(Calendar.DATE) && initialDate.get(Calendar.DATE) == item.getDateFin().get(Calendar.DATE)) {
-                millisMinutes = (item.getDateFin().getTimeInMillis() - item.getDateDebut().getTimeInMillis()) / 60000;
+                minutes = (item.getDateFin().getTimeInMillis() - item.getDateDebut().getTimeInMillis()) / 60000;
 
             } else if (item.getDateDebut().getTimeInMillis() < initialDate.getTimeInMillis()) {
-                millisMinutes = (item.getDateFin().getTimeInMillis() - initialDate.getTimeInMillis()) / 60000;
+                minutes = (item.getDateFin().getTimeInMillis() - initialDate.getTimeInMillis()) / 60000;
             } else if (item.getDateDebut().getTimeInMillis() < item.getDateFin().getTimeInMillis()) {
-                millisMinutes = (lastDate.getTimeInMillis() - item.getDateDebut().getTimeInMillis()) / 60000;
+                minutes = (lastDate.getTimeInMillis() - item.getDateDebut().getTimeInMillis()) / 60000;
             } else {
-                millisMinutes = (initialDate.getTimeInMillis() - item.getDateDebut().getTimeInMillis()) / 60000;
+                minutes = (initialDate.getTimeInMillis() - item.getDateDebut().getTimeInMillis()) / 60000;
             }
 
-            item.setHeight((int) millisMinutes.longValue());
+            item.setHeight((int) minutes.longValue());
 
 
             // Gap in minutes from the cursor to this start; the millisecond difference is narrowed
@@ -1111,7 +1111,7 @@ public class ListReservationActivity extends AppCompatActivity {
             salles.get(i).setReservations(new ArrayList<RendezVous>());
             // The cursor is reset per room because addActeBySalleAndHeure has advanced it through
             // the previous room's day.
-            initialDate = DateFunction.getDateCalender(textdateDu.getText().toString());
+            initialDate = DateFunction.getDateCalendar(textdateDu.getText().toString());
             initialDate.set(Calendar.HOUR, 0);
             initialDate.set(Calendar.HOUR_OF_DAY, 0);
             initialDate.set(Calendar.MINUTE, 0);
@@ -1128,8 +1128,8 @@ public class ListReservationActivity extends AppCompatActivity {
         try {
             // One grid span per room, so each room's stacked items sit in their own column.
             salleReservationAdapter = new SalleReservationAdapter(this, salles, this);
-            linearLayoutManagerEvent = new GridLayoutManager(this, numberOfColumns);
-            rvEvent.setLayoutManager(linearLayoutManagerEvent);
+            gridLayoutManagerEvent = new GridLayoutManager(this, numberOfColumns);
+            rvEvent.setLayoutManager(gridLayoutManagerEvent);
             rvEvent.setAdapter(salleReservationAdapter);
         } catch (Exception e) {
             e.printStackTrace();

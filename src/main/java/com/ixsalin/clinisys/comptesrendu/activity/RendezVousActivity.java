@@ -373,7 +373,7 @@ Centre centreSelected ;
             vRdvAnd.setCodeMed(codMedecin);
             vRdvAnd.setNomMed(nomMedecin);
             vRdvAnd.setCodMedPres(codMedecinPres);
-            vRdvAnd.setDatenais(DateFunction.getDateCalender(edtDateNaiss.getText().toString()).getTimeInMillis());
+            vRdvAnd.setDatenais(DateFunction.getDateCalendar(edtDateNaiss.getText().toString()).getTimeInMillis());
             vRdvAnd.setRegime("");
 
             // The organisation is optional. A failed lookup sends an empty numSoc.
@@ -396,8 +396,8 @@ Centre centreSelected ;
             vRdvAnd.setCodeCentre(centreSelected.getCodeCentre());
             vRdvAnd.setCodeSalle(salleSelected.getCodeSalle());
             vRdvAnd.setConfirme(switchConfirme.isChecked());
-            vRdvAnd.setDateRDV(DateFunction.getDateCalender(edtDate.getText().toString()).getTimeInMillis());
-            vRdvAnd.setHeureRDV(DateFunction.getHeureCalendar2(edtHeure.getText().toString()).getTimeInMillis());
+            vRdvAnd.setDateRDV(DateFunction.getDateCalendar(edtDate.getText().toString()).getTimeInMillis());
+            vRdvAnd.setHeureRDV(DateFunction.getHeureCalendar(edtHeure.getText().toString()).getTimeInMillis());
             vRdvAnd.setExamList(examradSelected);
             vRdvAnd.setObjet(edtObjet.getText().toString());
             vRdvAnd.setTelFixe(edtTelFix.getText().toString());
@@ -770,8 +770,8 @@ Centre centreSelected ;
                         if (position > 0) {
                             try {
                                 // Duplicate codes are rejected, compared case-insensitively.
-                                boolean isExit = findIfExit(examradSelected, examrads.get(position).getCodexam());
-                                if (!isExit) {
+                                boolean exists = findIfExists(examradSelected, examrads.get(position).getCodexam());
+                                if (!exists) {
                                     examradSelected.add(examrads.get(position));
                                     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                                     rvExam.setLayoutManager(layoutManager);
@@ -828,7 +828,7 @@ Centre centreSelected ;
      * Returns true if any exam in the list has the given code, ignoring case. An empty list gives
      * false.
      */
-    public Boolean findIfExit(ArrayList<Examrad> examrads, String code) {
+    public Boolean findIfExists(ArrayList<Examrad> examrads, String code) {
         for (int i = 0; i < examrads.size(); i++) {
             if (examrads.get(i).getCodexam().equalsIgnoreCase(code)) {
                 return true;

@@ -56,7 +56,7 @@ public class CompteRenduAdapter extends RecyclerView.Adapter<CompteRenduAdapter.
     private LinearLayout.LayoutParams layoutParamsShow = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT);
-    private LinearLayout.LayoutParams layoutParamsShowButtton = new LinearLayout.LayoutParams(
+    private LinearLayout.LayoutParams layoutParamsShowButton = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT);
     ListCompteRenduActivity activity;
@@ -70,8 +70,8 @@ public class CompteRenduAdapter extends RecyclerView.Adapter<CompteRenduAdapter.
         shake = AnimationUtils.loadAnimation(context, R.anim.shake);
         // The retry button is given a fixed height of 50 pixels and a weight of 50. This differs
         // from layoutParamsShow, which setUpIcon actually applies to the retry button.
-        layoutParamsShowButtton.height = 50;
-        layoutParamsShowButtton.weight = 50;
+        layoutParamsShowButton.height = 50;
+        layoutParamsShowButton.weight = 50;
     }
 
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -28,7 +28,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Every upgrade drops both tables and rebuilds them, so all stored clinic and user rows
         // are lost whatever the old and new versions are.

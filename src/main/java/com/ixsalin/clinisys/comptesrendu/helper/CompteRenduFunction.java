@@ -36,16 +36,16 @@ public class CompteRenduFunction  {
     }
 
 
-    public static ArrayList<Event> getListeEvent(String date, int nbJours) {
+    public static ArrayList<Event> getListeEvent(String codeSalle, int nbSalles) {
 
 
         ArrayList<Event> lstEvent = new ArrayList<Event>();
 
 
 
-        // Builds one event per hour, all with the same date, e.g. 2 days give 48 events.
-        for (int i = 0; i < nbJours * 24; i++) {
-            lstEvent.add(new Event(date));
+        // Builds one event per hour and room, all with the same room code, e.g. 2 rooms give 48 events.
+        for (int i = 0; i < nbSalles * 24; i++) {
+            lstEvent.add(new Event(codeSalle));
 
         }
 

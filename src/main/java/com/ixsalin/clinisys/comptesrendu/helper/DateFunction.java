@@ -56,7 +56,7 @@ public class DateFunction {
      * The day of a "dd/MM/yyyy" text at midnight; today at midnight when the text is empty or is
      * no date.
      */
-    public static Calendar getDateCalender(String date) {
+    public static Calendar getDateCalendar(String date) {
         Calendar calendar = Calendar.getInstance();
         if (date != null && date.trim().length() > 0) {
             try {
@@ -104,7 +104,7 @@ public class DateFunction {
      * Today at the hour and minute of a "HH:mm" text, seconds cleared; now (seconds cleared) when
      * the text is no such hour.
      */
-    public static Calendar getHeureCalendar2(String heure) {
+    public static Calendar getHeureCalendar(String heure) {
         Calendar calendar = Calendar.getInstance();
         try {
             Calendar parsed = Calendar.getInstance();
@@ -146,7 +146,7 @@ public class DateFunction {
         try {
             Calendar debut = Calendar.getInstance();
             debut.setTime(format(FORMAT_DATE).parse(date.trim()));
-            Calendar aujourdhui = getDateCalender("");
+            Calendar aujourdhui = getDateCalendar("");
             // Rounded, so a daylight-saving hour between the two midnights does not lose a day.
             long jours = Math.round((aujourdhui.getTimeInMillis() - debut.getTimeInMillis()) / 86400000.0);
             return String.valueOf(jours);
